@@ -153,7 +153,7 @@ public class IPFDbConnTask implements ICnfgTask
 			getConnection();
 		} catch (Exception e) {
 			feedback.showError(IPFTest.m_testErrMsgString[6] + m_dbURL);
-			if (e.getMessage().toLowerCase().startsWith("no suitable driver")) {
+			if (null != e.getMessage() && e.getMessage().toLowerCase().startsWith("no suitable driver")) {
 				throw new Exception(IPFTest.m_testErrMsgString[2] + m_dbURL);
 			} else {
 				return false;

@@ -81,7 +81,7 @@ public class IPFTest implements ICnfgTest
 	}
 	
 	//Collection to hold the database connection information for each appender instance.
-	private ArrayList m_taskList = null;
+	private ArrayList m_taskList = new ArrayList();
 
 	//resource file entries
 	protected static String m_taskLabel;

@@ -86,7 +86,10 @@ public class IPFTestTest
 	public void initializeReportsAMissingConfigurationTypeOrServer() throws Exception
 	{
 		assertFalse(m_test.initialize(TestHost.config("NotIPF"), m_host));
-		assertEquals(Arrays.asList("error: " + m_messages.getString("IPFTEST_00")), m_host.m_messages);
+		assertNull(m_test.getTasks(null, m_host));
+		m_test.terminate(m_host);
+		assertEquals(Arrays.asList("error: " + m_messages.getString("IPFTEST_00"),
+			"information: " + m_messages.getString("IPFTEST_01")), m_host.m_messages);
 
 		m_host.m_messages.clear();
 		assertTrue(m_test.initialize(TestHost.config("IPF",
