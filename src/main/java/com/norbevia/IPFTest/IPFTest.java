@@ -109,8 +109,7 @@ public class IPFTest implements ICnfgTest
 		}
 
 		//we have the crn:instance of IPF
-		boolean initStatus = parseIPFAppenders( instanceElementList, feedback );
-		return initStatus;
+		return parseIPFAppenders( instanceElementList, feedback );
 	}
 
 	/**
@@ -158,7 +157,7 @@ public class IPFTest implements ICnfgTest
 		Iterator it = m_taskList.iterator();
 		ArrayList tmpList = new ArrayList();
 		while (it.hasNext()) {
-			Object aTask = (Object) it.next();
+			Object aTask = it.next();
 			if (dbForTesting.compareTo(((IPFDbConnTask)aTask).getDBInstanceName())==0) {
 				tmpList.add(aTask);
 			}		
