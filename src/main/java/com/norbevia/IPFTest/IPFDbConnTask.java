@@ -140,11 +140,9 @@ public class IPFDbConnTask implements ICnfgTask
 	{
 		//don't check if no database connection string
 		if (m_dbURL.length()==0) {
-			String dbErrMessage =  "IPFDbConnTask: URL not set";
-			throw new Exception(dbErrMessage);			
+			throw new Exception("IPFDbConnTask: URL not set");
 		} else if ( (m_dbUser.length()==0) && (m_dbType!=7) && (m_dbType!=6)) {
-			String dbErrMessage =  IPFTest.m_testErrMsgString[6] + m_dbURL;
-			throw new Exception(dbErrMessage);			
+			throw new Exception(IPFTest.m_testErrMsgString[6] + m_dbURL);
 		} else if (m_dbType==0) {
 			throw new Exception("IPFDbConnTask: Database type not set");
 		}				
